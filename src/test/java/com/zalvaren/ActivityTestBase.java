@@ -13,6 +13,7 @@ import com.zalvaren.utils.Const;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -49,12 +50,12 @@ public abstract class ActivityTestBase {
     }
 
     /**
-     * Runs the main looper until done holds, for ten seconds at most.
+     * Runs the main looper, its clock going on, until done holds, for ten seconds at most.
      */
     protected static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.call()) {
                 return;
             }

@@ -666,8 +666,9 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
             List<Bitmap> bitmapList = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 // getOutpath names the file inside the app folder. Files already saved are
-                // skipped, so bitmapList holds only the newly downloaded images.
+                // skipped and keep a null entry, so bitmapList stays in step with the image list.
                 File mypath = new File(wallpaperDirectory, urls[0].get(i).getOutpath());
+                bitmapList.add(null);
 
                 // Only download images that are not saved yet
                 if (!mypath.exists()) {
@@ -687,7 +688,7 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                         Bitmap myBitmap = BitmapFactory.decodeStream(bufferedInputStream);
 
-                        bitmapList.add(myBitmap);
+                        bitmapList.set(i, myBitmap);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -721,7 +722,8 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
                         result.get(k);
 
 
-                saveImageToInternalStorage(bitmap, imageList.get(k).getOutpath());
+                if (bitmap != null)
+                    saveImageToInternalStorage(bitmap, imageList.get(k).getOutpath());
 
             }
 

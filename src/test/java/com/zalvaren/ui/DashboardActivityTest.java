@@ -1,0 +1,194 @@
+package com.zalvaren.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalvaren.ActivityTestBase;
+import com.zalvaren.R;
+import com.zalvaren.utils.Const;
+
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class DashboardActivityTest extends ActivityTestBase {
+
+    static DashboardActivity open() {
+        return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    }
+
+    static RecyclerView waitForList(DashboardActivity dashboard, final int count) throws Exception {
+        final RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.productlist);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    /**
+     * A card bound by the dashboard's own adapter.
+     */
+    static View card(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /**
+     * The product listing request asked back-th from the end, 1 for the last.
+     */
+    static String listing(int back) {
+        List<String> listings = new ArrayList<String>();
+        for (String request : server.requests()) {
+            if (request.contains("/getdata_json/")) {
+                listings.add(request);
+            }
+        }
+        return listings.get(listings.size() - back);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static int visibility(View parent, int id) {
+        return parent.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void loadsSellerThenFirstPage() throws Exception {
+        int before = server.requests().size();
+        DashboardActivity dashboard = open();
+        RecyclerView list = waitForList(dashboard, 10);
+        assertEquals("Apple Creation Wholesale", text(dashboard.getWindow().getDecorView(), R.id.title));
+        assertTrue(server.requests().get(before).contains("/getseller_profile/dta"));
+        assertTrue(server.requests().get(before + 1).endsWith("/getdata_json/dta?tid=110applecreationwholesale&offset=0&search="));
+
+        View one = card(list, 0);
+        assertEquals("#101", text(one, R.id.tv_productcode));
+        assertEquals("Apple Creation", text(one, R.id.tv_sellername));
+        assertEquals("Red Cotton Kurti\nSizes: M, L, XL\tPrice: 450", text(one, R.id.tv_description));
+        assertEquals(View.VISIBLE, visibility(one, R.id.ll_1));
+        assertEquals(View.GONE, visibility(one, R.id.cv_2));
+        assertEquals(View.GONE, visibility(one, R.id.ll_2));
+        View two = card(list, 1);
+        assertEquals(View.VISIBLE, visibility(two, R.id.cv_2));
+        assertEquals(View.GONE, visibility(two, R.id.ll_2));
+        View three = card(list, 2);
+        assertEquals(View.VISIBLE, visibility(three, R.id.ll_2));
+        assertEquals(View.GONE, visibility(three, R.id.cv_4));
+        View four = card(list, 3);
+        assertEquals(View.VISIBLE, visibility(four, R.id.cv_4));
+        assertEquals(View.GONE, visibility(four, R.id.tv_moreimage));
+        View six = card(list, 4);
+        assertEquals(View.VISIBLE, visibility(six, R.id.tv_moreimage));
+        assertEquals(" + 2", text(six, R.id.tv_moreimage));
+    }
+
+    @Test
+    public void sellerInfoFailureStillLoadsList() throws Exception {
+        String sellerInfo = Const.getSellerInfo;
+        Const.getSellerInfo = "/no_such_method";
+        try {
+            DashboardActivity dashboard = open();
+            waitForList(dashboard, 10);
+            assertEquals("", text(dashboard.getWindow().getDecorView(), R.id.title));
+            assertEquals(Const.SERVER_NOT_RESPONDING, ShadowToast.getTextOfLatestToast());
+        } finally {
+            Const.getSellerInfo = sellerInfo;
+        }
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsNextPage() throws Exception {
+        DashboardActivity dashboard = open();
+        RecyclerView list = waitForList(dashboard, 10);
+        list.scrollToPosition(9);
+        waitFor(() -> listing(1).endsWith("&offset=1&search="));
+        final RecyclerView.Adapter adapter = list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 13);
+        assertEquals("#113", text(card(list, 12), R.id.tv_productcode));
+
+        list.scrollToPosition(12);
+        waitFor(() -> listing(1).endsWith("&offset=2&search="));
+        waitFor(() -> "No more product".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchAsksServer() throws Exception {
+        DashboardActivity dashboard = open();
+        RecyclerView list = waitForList(dashboard, 10);
+        SearchView search = (SearchView) dashboard.findViewById(R.id.searchview);
+        search.setQuery("silk saree", false);
+        list = waitForList(dashboard, 2);
+        assertTrue(listing(1).endsWith("&offset=0&search=silk%20saree"));
+        assertEquals("#102", text(card(list, 0), R.id.tv_productcode));
+        assertEquals("#105", text(card(list, 1), R.id.tv_productcode));
+
+        search.setQuery("ab", false);
+        search.setQuery("zzz", false);
+        final TextView notFound = (TextView) dashboard.findViewById(R.id.tv_datanotfound);
+        waitFor(() -> notFound.getVisibility() == View.VISIBLE);
+        assertEquals("Sorry, \n No data found", notFound.getText().toString());
+        assertEquals(View.GONE, list.getVisibility());
+        assertTrue(listing(1).endsWith("&search=zzz"));
+        assertFalse(listing(2).endsWith("&search=ab"));
+
+        search.setQuery("", false);
+        waitForList(dashboard, 10);
+        assertEquals(View.GONE, notFound.getVisibility());
+    }
+
+    @Test
+    public void offlineShowsRetry() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        int before = server.requests().size();
+        DashboardActivity dashboard = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, visibility(dashboard.getWindow().getDecorView(), R.id.ll_nointenet));
+        assertEquals("No internet available", snackbarText(dashboard.findViewById(R.id.productlist)));
+        assertEquals(before, server.requests().size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        dashboard.findViewById(R.id.tv_click).performClick();
+        waitForList(dashboard, 10);
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        DashboardActivity dashboard = open();
+        waitForList(dashboard, 10);
+        dashboard.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_no).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(dashboard.isFinishing());
+
+        dashboard.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertTrue(dashboard.isFinishing());
+    }
+}
