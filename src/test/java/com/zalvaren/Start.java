@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalvaren.ui.DashboardActivity;
 import com.zalvaren.ui.SplashActivity;
@@ -39,21 +38,18 @@ public class Start extends ActivityTestBase {
         final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
         final RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.productlist);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
-        System.out.println("Title: " + ((TextView) dashboard.findViewById(R.id.title)).getText());
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            System.out.println(((TextView) holder.itemView.findViewById(R.id.tv_productcode)).getText() + " | "
-                    + ((TextView) holder.itemView.findViewById(R.id.tv_sellername)).getText() + " | "
-                    + ((TextView) holder.itemView.findViewById(R.id.tv_description)).getText().toString().replace("\n", " / ").replace("\t", " - "));
+        View decor = dashboard.getWindow().getDecorView();
+        System.out.println("Title: " + text(decor, R.id.title));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View card = card(list, i);
+            System.out.println(text(card, R.id.tv_productcode) + " | " + text(card, R.id.tv_sellername) + " | "
+                    + text(card, R.id.tv_description).replace("\n", " / ").replace("\t", " - "));
         }
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        View decor = dashboard.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(screen));
         FileOutputStream out = new FileOutputStream(new File("target/dashboard.png"));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +23,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,16 +39,6 @@ public class DashboardActivityTest extends ActivityTestBase {
     }
 
     /**
-     * A card bound by the dashboard's own adapter.
-     */
-    static View card(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    /**
      * The product listing request asked back-th from the end, 1 for the last.
      */
     static String listing(int back) {
@@ -62,10 +49,6 @@ public class DashboardActivityTest extends ActivityTestBase {
             }
         }
         return listings.get(listings.size() - back);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static int visibility(View parent, int id) {
@@ -159,9 +142,7 @@ public class DashboardActivityTest extends ActivityTestBase {
 
     @Test
     public void offlineShowsRetry() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo network = setNetwork(null);
         int before = server.requests().size();
         DashboardActivity dashboard = open();
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,7 +150,7 @@ public class DashboardActivityTest extends ActivityTestBase {
         assertEquals("No internet available", snackbarText(dashboard.findViewById(R.id.productlist)));
         assertEquals(before, server.requests().size());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        setNetwork(network);
         dashboard.findViewById(R.id.tv_click).performClick();
         waitForList(dashboard, 10);
     }

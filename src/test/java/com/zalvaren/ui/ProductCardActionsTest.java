@@ -40,7 +40,7 @@ public class ProductCardActionsTest extends ActivityTestBase {
     View openCard(int position) throws Exception {
         dashboard = DashboardActivityTest.open();
         RecyclerView list = DashboardActivityTest.waitForList(dashboard, 10);
-        return DashboardActivityTest.card(list, position);
+        return card(list, position);
     }
 
     File appFolder() {

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Browser;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zalvaren.ActivityTestBase;
 import com.zalvaren.R;
@@ -26,10 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class SellerInfoActivityTest extends ActivityTestBase {
 
-    static String text(SellerInfoActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void menuOpensProfile() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -38,21 +31,21 @@ public class SellerInfoActivityTest extends ActivityTestBase {
         assertEquals(SellerInfoActivity.class.getName(), intent.getComponent().getClassName());
 
         final SellerInfoActivity info = Robolectric.buildActivity(SellerInfoActivity.class, intent).setup().get();
-        waitFor(() -> text(info, R.id.tv_name).length() > 0 && ((ImageView) info.findViewById(R.id.profile_image)).getDrawable() != null);
-        assertEquals("Seller Profile", text(info, R.id.title));
-        assertEquals("Ravi Mehta", text(info, R.id.tv_name));
-        assertEquals("Apple Creation Wholesale", text(info, R.id.tv_businessname));
-        assertEquals("9876543210", text(info, R.id.tv_mobile));
-        assertEquals("sales@applecreation.example", text(info, R.id.tv_email));
-        assertEquals("Gujarat", text(info, R.id.tv_state));
-        assertEquals("Surat", text(info, R.id.tv_city));
-        assertEquals("395003", text(info, R.id.tv_pincode));
+        final View screen = info.getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.tv_name).length() > 0 && ((ImageView) info.findViewById(R.id.profile_image)).getDrawable() != null);
+        assertEquals("Seller Profile", text(screen, R.id.title));
+        assertEquals("Ravi Mehta", text(screen, R.id.tv_name));
+        assertEquals("Apple Creation Wholesale", text(screen, R.id.tv_businessname));
+        assertEquals("9876543210", text(screen, R.id.tv_mobile));
+        assertEquals("sales@applecreation.example", text(screen, R.id.tv_email));
+        assertEquals("Gujarat", text(screen, R.id.tv_state));
+        assertEquals("Surat", text(screen, R.id.tv_city));
+        assertEquals("395003", text(screen, R.id.tv_pincode));
     }
 
     @Test
     public void offlineSendsNothing() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setNetwork(null);
         int before = server.requests().size();
         SellerInfoActivity info = Robolectric.buildActivity(SellerInfoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.zalvaren.ActivityTestBase;
@@ -54,8 +53,7 @@ public class SplashActivityTest extends ActivityTestBase {
     @Test
     public void offlineShowsSnackbar() {
         signIn();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setNetwork(null);
         SplashActivity splash = openAndWait();
         assertEquals("No internet available", snackbarText(splash.findViewById(android.R.id.content)));
         assertNull(shadowOf(splash).getNextStartedActivity());
