@@ -55,6 +55,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.tv_description.setText(productLists.get(position).getDesc().replace("\\n", "\n").replace("\\t", "\t"));
         // With a null image list, every image view keeps the visibility it already has.
         if (productLists.get(position).getProduct_image() != null) {
+            // A holder may have shown a product with more images, so the optional slots start
+            // hidden and only those this product fills are shown again.
+            holder.cv_2.setVisibility(View.GONE);
+            holder.ll_2.setVisibility(View.GONE);
+            holder.cv_4.setVisibility(View.GONE);
+            holder.tv_moreimage.setVisibility(View.GONE);
             if (productLists.get(position).getProduct_image().size() > 0)
                 holder.ll_1.setVisibility(View.VISIBLE);
             // Four or more images fill all four slots. Only indexes 0 to 3 are loaded, and the

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -90,7 +91,7 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
     private int totalItemCount;
     private int lastVisibleItem;
 
-    List<ProductList> productList;
+    List<ProductList> productList = new ArrayList<ProductList>();
     ServiceAPI serviceAPI;
     /**
      * Page index sent to the server. It goes up by one per page and is reset to 0 for each new
@@ -341,10 +342,12 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
                         @Override
                         public void run() {
                             if (mainjsonArray != null) {
+                                int start = productList.size();
                                 productList.addAll(finalGson.fromJson(mainjsonArray.toString(), finalType));
-                                productListAdapter.notifyItemInserted(productList.size());
-                                // loading is cleared only when the page held a product array.
-                                // Otherwise it stays true, so scrolling requests no more pages.
+                                productListAdapter.notifyItemRangeInserted(start, productList.size() - start);
+                                // loading is cleared when the page held a product array, or when
+                                // page 0 is loaded again. Until then it stays true, so scrolling
+                                // requests no more pages.
                                 loading = false;
                             } else {
                                 Utils.tostMessage(DashboardActivity.this, "No more product", true);
@@ -357,6 +360,7 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
                 // around it.
                 if (mainjsonArray != null) {
                     productList = gson.fromJson(mainjsonArray.toString(), type);
+                    loading = false;
                     mLayoutManager = new LinearLayoutManager(this);
                     productlist.setLayoutManager(mLayoutManager);
                     productListAdapter = new ProductListAdapter(this, productList, new ProductListAdapter.OnItemClickListener() {
@@ -500,7 +504,8 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
                             lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
                             // Paging starts once the last visible row is within three of the end.
                             // With 10 items and row 7 visible, 10 <= 10 triggers it. loading stays
-                            // true until the appended page arrives, which blocks repeat requests.
+                            // true until the appended page or a new page 0 arrives, which blocks
+                            // repeat requests.
                             if (!loading && totalItemCount <= (lastVisibleItem + 3)) {
                                 // Lists of nine or fewer items are treated as complete, and no
                                 // page is requested.
@@ -729,7 +734,8 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
 
 
             // The share list covers every image of the product, not only those just downloaded.
-            // Entries whose path leaves the app folder are left out.
+            // Entries whose path leaves the app folder are left out. Each is a content URI of the
+            // app's FileProvider, which the receiving app may read.
             for (int k = 0; k < imageList.size(); k++) {
 
                 File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
@@ -742,7 +748,7 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
                     e.printStackTrace();
                     continue;
                 }
-                imageUris.add(Uri.parse(mypath.getAbsolutePath()));
+                imageUris.add(FileProvider.getUriForFile(DashboardActivity.this, getPackageName() + ".fileprovider", mypath));
             }
 
 
@@ -750,6 +756,7 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
             Utils.dismissProgress();
             iwintent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             iwintent.setType("image/*");
+            iwintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
             startActivity(iwintent);

@@ -42,9 +42,18 @@ public class SplashActivity extends Activity {
                     }
                 } else {
                     Utils.snackBar(findViewById(android.R.id.content), getResources().getString(R.string.No_internet_available), false);
+                    // Offline, the same check runs again 3000 ms later.
+                    handler.postDelayed(this, 3000);
                 }
 
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left early, such as by Back, runs no pending check.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

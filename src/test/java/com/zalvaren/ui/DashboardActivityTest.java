@@ -15,10 +15,14 @@ import android.widget.TextView;
 
 import com.zalvaren.ActivityTestBase;
 import com.zalvaren.R;
+import com.zalvaren.adapter.ProductListAdapter;
+import com.zalvaren.modal.ProductList;
 import com.zalvaren.utils.Const;
 
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -86,6 +90,24 @@ public class DashboardActivityTest extends ActivityTestBase {
     }
 
     @Test
+    public void cardReboundToFewerImagesHidesTheRest() throws Exception {
+        DashboardActivity dashboard = open();
+        RecyclerView list = waitForList(dashboard, 10);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(4));
+        adapter.bindViewHolder(holder, 4);
+        List<ProductList> swapped = new ArrayList<ProductList>(dashboard.productList);
+        Collections.swap(swapped, 0, 4);
+        ((ProductListAdapter) adapter).SetSearchData(swapped);
+        adapter.bindViewHolder(holder, 4);
+        assertEquals("#101", text(holder.itemView, R.id.tv_productcode));
+        assertEquals(View.VISIBLE, visibility(holder.itemView, R.id.ll_1));
+        assertEquals(View.GONE, visibility(holder.itemView, R.id.cv_2));
+        assertEquals(View.GONE, visibility(holder.itemView, R.id.ll_2));
+        assertEquals(View.GONE, visibility(holder.itemView, R.id.tv_moreimage));
+    }
+
+    @Test
     public void sellerInfoFailureStillLoadsList() throws Exception {
         String sellerInfo = Const.getSellerInfo;
         Const.getSellerInfo = "/no_such_method";
@@ -100,13 +122,38 @@ public class DashboardActivityTest extends ActivityTestBase {
     }
 
     @Test
+    public void firstListWithoutProductsOrFailedShowsNoData() throws Exception {
+        String listing = Const.productListing;
+        try {
+            for (String broken : new String[]{"/getdata_json/dta?tid=unknown&offset=", "/no_such_method?offset="}) {
+                Const.productListing = broken;
+                DashboardActivity dashboard = open();
+                final TextView notFound = (TextView) dashboard.findViewById(R.id.tv_datanotfound);
+                waitFor(() -> notFound.getVisibility() == View.VISIBLE);
+                assertEquals("Sorry, \n No data found", notFound.getText().toString());
+            }
+        } finally {
+            Const.productListing = listing;
+        }
+    }
+
+    @Test
     public void scrollingToTheEndLoadsNextPage() throws Exception {
         DashboardActivity dashboard = open();
         RecyclerView list = waitForList(dashboard, 10);
+        final RecyclerView.Adapter adapter = list.getAdapter();
+        final List<Integer> inserted = new ArrayList<Integer>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+                inserted.add(itemCount);
+            }
+        });
         list.scrollToPosition(9);
         waitFor(() -> listing(1).endsWith("&offset=1&search="));
-        final RecyclerView.Adapter adapter = list.getAdapter();
         waitFor(() -> adapter.getItemCount() == 13);
+        assertEquals(Arrays.asList(10, 3), inserted);
         assertEquals("#113", text(card(list, 12), R.id.tv_productcode));
 
         list.scrollToPosition(12);
@@ -138,6 +185,19 @@ public class DashboardActivityTest extends ActivityTestBase {
         search.setQuery("", false);
         waitForList(dashboard, 10);
         assertEquals(View.GONE, notFound.getVisibility());
+    }
+
+    @Test
+    public void searchWhileNextPageIsPendingKeepsPaging() throws Exception {
+        DashboardActivity dashboard = open();
+        final RecyclerView list = waitForList(dashboard, 10);
+        final RecyclerView.Adapter before = list.getAdapter();
+        list.scrollBy(0, 100000);
+        ((SearchView) dashboard.findViewById(R.id.searchview)).setQuery("price", false);
+        waitFor(() -> list.getAdapter() != before && list.getAdapter().getItemCount() == 10);
+        assertTrue(listing(2).endsWith("&offset=1&search="));
+        list.scrollToPosition(9);
+        waitFor(() -> listing(1).endsWith("&offset=1&search=price"));
     }
 
     @Test

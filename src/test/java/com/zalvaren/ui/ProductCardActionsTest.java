@@ -136,7 +136,9 @@ public class ProductCardActionsTest extends ActivityTestBase {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
         List<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(3, uris.size());
-        assertEquals(new File(appFolder(), "p103_3.jpg").getAbsolutePath(), uris.get(2).toString());
+        assertEquals("content://com.zalvaren.fileprovider/external/WholesalePortal/p103_3.jpg", uris.get(2).toString());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(Files.readAllBytes(new File(appFolder(), "p103_3.jpg").toPath()), dashboard.getContentResolver().openInputStream(uris.get(2)).readAllBytes());
         assertEquals("saved before", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
         int green = pixel("p103_2.jpg");
         assertTrue(Color.green(green) > 200 && Color.red(green) < 50 && Color.blue(green) < 50);
@@ -153,7 +155,7 @@ public class ProductCardActionsTest extends ActivityTestBase {
         assertEquals("com.whatsapp.w4b", intent.getPackage());
         List<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, uris.size());
-        assertEquals(new File(appFolder(), "p110_1.jpg").getAbsolutePath(), uris.get(0).toString());
+        assertEquals("content://com.zalvaren.fileprovider/external/WholesalePortal/p110_1.jpg", uris.get(0).toString());
         assertTrue(new File(appFolder(), "p110_1.jpg").isFile());
         assertFalse(new File(appFolder().getParentFile(), "escape.jpg").exists());
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.zalvaren.ActivityTestBase;
@@ -18,6 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashActivityTest extends ActivityTestBase {
 
@@ -51,12 +53,26 @@ public class SplashActivityTest extends ActivityTestBase {
     }
 
     @Test
-    public void offlineShowsSnackbar() {
+    public void offlineShowsSnackbarAndChecksAgain() {
         signIn();
-        setNetwork(null);
+        NetworkInfo network = setNetwork(null);
         SplashActivity splash = openAndWait();
         assertEquals("No internet available", snackbarText(splash.findViewById(android.R.id.content)));
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
+
+        setNetwork(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(DashboardActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringSplashOpensNothing() {
+        signIn();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
