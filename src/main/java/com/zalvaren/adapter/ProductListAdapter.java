@@ -199,26 +199,26 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            tv_sellername = (TextView) view.findViewById(R.id.tv_sellername);
-            tv_productcode = (TextView) view.findViewById(R.id.tv_productcode);
-            tv_moreimage = (TextView) view.findViewById(R.id.tv_moreimage);
-            tv_description = (TextView) view.findViewById(R.id.tv_description);
-            iv_1 = (ImageView) view.findViewById(R.id.iv_1);
-            iv_2 = (ImageView) view.findViewById(R.id.iv_2);
-            iv_3 = (ImageView) view.findViewById(R.id.iv_3);
-            iv_4 = (ImageView) view.findViewById(R.id.iv_4);
-            iv_call = (ImageView) view.findViewById(R.id.iv_call);
-            iv_seller_whatsapp = (ImageView) view.findViewById(R.id.iv_seller_whatsapp);
-            iv_biw = (ImageView) view.findViewById(R.id.iv_biw);
-            iv_btw = (ImageView) view.findViewById(R.id.iv_btw);
-            iv_tw = (ImageView) view.findViewById(R.id.iv_tw);
-            iv_iw = (ImageView) view.findViewById(R.id.iv_iw);
-            cv_1 = (CardView) view.findViewById(R.id.cv_1);
-            cv_2 = (CardView) view.findViewById(R.id.cv_2);
-            cv_3 = (CardView) view.findViewById(R.id.cv_3);
-            cv_4 = (CardView) view.findViewById(R.id.cv_4);
-            ll_1 = (LinearLayout) view.findViewById(R.id.ll_1);
-            ll_2 = (LinearLayout) view.findViewById(R.id.ll_2);
+            tv_sellername = view.findViewById(R.id.tv_sellername);
+            tv_productcode = view.findViewById(R.id.tv_productcode);
+            tv_moreimage = view.findViewById(R.id.tv_moreimage);
+            tv_description = view.findViewById(R.id.tv_description);
+            iv_1 = view.findViewById(R.id.iv_1);
+            iv_2 = view.findViewById(R.id.iv_2);
+            iv_3 = view.findViewById(R.id.iv_3);
+            iv_4 = view.findViewById(R.id.iv_4);
+            iv_call = view.findViewById(R.id.iv_call);
+            iv_seller_whatsapp = view.findViewById(R.id.iv_seller_whatsapp);
+            iv_biw = view.findViewById(R.id.iv_biw);
+            iv_btw = view.findViewById(R.id.iv_btw);
+            iv_tw = view.findViewById(R.id.iv_tw);
+            iv_iw = view.findViewById(R.id.iv_iw);
+            cv_1 = view.findViewById(R.id.cv_1);
+            cv_2 = view.findViewById(R.id.cv_2);
+            cv_3 = view.findViewById(R.id.cv_3);
+            cv_4 = view.findViewById(R.id.cv_4);
+            ll_1 = view.findViewById(R.id.ll_1);
+            ll_2 = view.findViewById(R.id.ll_2);
 
         }
     }

@@ -278,9 +278,9 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
         final View dialogView = this.getLayoutInflater().inflate(R.layout.dialog_exitapp, null);
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setView(dialogView);
-        TextView btn_yes = (TextView) dialogView.findViewById(R.id.btn_yes);
+        TextView btn_yes = dialogView.findViewById(R.id.btn_yes);
 
-        TextView btn_no = (TextView) dialogView.findViewById(R.id.btn_no);
+        TextView btn_no = dialogView.findViewById(R.id.btn_no);
         final AlertDialog alertDialog = alertDialogBuilder.create();
         btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
