@@ -335,15 +335,13 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
             // 2000 ms.
             if (offset != 0) {
                 if (productList != null) {
-                    final Gson finalGson = gson;
-                    final Type finalType = type;
                     // Append the next page after a short delay
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (mainjsonArray != null) {
                                 int start = productList.size();
-                                productList.addAll(finalGson.fromJson(mainjsonArray.toString(), finalType));
+                                productList.addAll(gson.fromJson(mainjsonArray.toString(), type));
                                 productListAdapter.notifyItemRangeInserted(start, productList.size() - start);
                                 // loading is cleared when the page held a product array, or when
                                 // page 0 is loaded again. Until then it stays true, so scrolling
