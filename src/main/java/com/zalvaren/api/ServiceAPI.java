@@ -49,7 +49,7 @@ public class ServiceAPI {
 
 			@Override
 			public void onFailure( String request, Exception error) {
-				ServiceAPI.this.doCallBack(method,"faile", "Temporary Server Down.Please Try Again Later.", null);
+				ServiceAPI.this.doCallBack(method,"faile", Const.SERVER_NOT_RESPONDING, null);
 
 			}
 		});
@@ -78,7 +78,7 @@ public class ServiceAPI {
 			@Override
 			public void onFailure( String request, Exception error) {
 				if (request.equalsIgnoreCase("SocketTimeoutException")) {}
-				ServiceAPI.this.doCallBack(method,"faile", "Temporary Server Down.Please Try Again Later.", null);
+				ServiceAPI.this.doCallBack(method,"faile", Const.SERVER_NOT_RESPONDING, null);
 			}
 		});
 		return null;
