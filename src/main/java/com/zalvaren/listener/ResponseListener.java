@@ -7,7 +7,8 @@ import org.json.JSONObject;
 public interface ResponseListener {
 
     /**
-     * Receives the parsed reply, the request tag, and success or failure.
+     * Receives the parsed reply, the request tag, success or failure, and the status ("success",
+     * else null).
      */
-    void onResponse(JSONObject response, String Tag, Const.API_RESULT success, String calss_name);
+    void onResponse(JSONObject response, String Tag, Const.API_RESULT api_result, String status);
 }

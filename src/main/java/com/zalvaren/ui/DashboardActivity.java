@@ -309,13 +309,13 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
     }
 
     @Override
-    public void onResponse(JSONObject response, String Tag, Const.API_RESULT success, String calss_name) {
+    public void onResponse(JSONObject response, String Tag, Const.API_RESULT api_result, String status) {
         // The progress dialog is dismissed for every reply, including ones that match no branch
         // below.
         Utils.dismissProgress();
         // On success, the toolbar title becomes the seller's business name and the product list is
         // loaded. On failure, the list is still loaded.
-        if (Tag == Const.getSellerInfo && success == Const.API_RESULT.SUCCESS) {
+        if (Tag == Const.getSellerInfo && api_result == Const.API_RESULT.SUCCESS) {
             JSONObject mainjsonObj = response.optJSONObject("userdata");
             Gson gson = new Gson();
             Type type = new TypeToken<UserData>() {
@@ -324,9 +324,9 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
             setupToolBar(toolbar, false, userdata.getBusiness_name(), title);
             callApi(1);
 
-        } else if (Tag == Const.getSellerInfo && success == Const.API_RESULT.FAIL) {
+        } else if (Tag == Const.getSellerInfo && api_result == Const.API_RESULT.FAIL) {
             callApi(1);
-        } else if (Tag.equals(Const.productListing + offset + "&search=" + searchtext) && success == Const.API_RESULT.SUCCESS) {
+        } else if (Tag.equals(Const.productListing + offset + "&search=" + searchtext) && api_result == Const.API_RESULT.SUCCESS) {
             final JSONArray mainjsonArray = response.optJSONArray("product");
             Gson gson = new Gson();
             Type type = new TypeToken<List<ProductList>>() {
@@ -538,7 +538,7 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
                     }
                 }
             }
-        } else if (Tag.equals(Const.productListing + offset + "&search=" + searchtext) && success == Const.API_RESULT.FAIL) {
+        } else if (Tag.equals(Const.productListing + offset + "&search=" + searchtext) && api_result == Const.API_RESULT.FAIL) {
             productList.clear();
             if (productList.isEmpty()) {
                 tv_datanotfound.setVisibility(View.VISIBLE);

@@ -128,7 +128,7 @@ public class SellerInfoActivity extends ABaseActivity implements ResponseListene
     }
 
     @Override
-    public void onResponse(JSONObject jsonObject, String tag, Const.API_RESULT api_result, String mErrorMessage) {
+    public void onResponse(JSONObject jsonObject, String tag, Const.API_RESULT api_result, String status) {
 
         // Dismissed for every result, success or not, to close the progress shown in callApi.
         Utils.dismissProgress();

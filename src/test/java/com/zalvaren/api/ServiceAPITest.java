@@ -36,8 +36,8 @@ public class ServiceAPITest extends ActivityTestBase {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         return new ServiceAPI(caller, new ResponseListener() {
             @Override
-            public void onResponse(JSONObject response, String tag, Const.API_RESULT success, String calss_name) {
-                reply = new Object[]{response, tag, success, calss_name};
+            public void onResponse(JSONObject response, String tag, Const.API_RESULT api_result, String status) {
+                reply = new Object[]{response, tag, api_result, status};
             }
         });
     }
