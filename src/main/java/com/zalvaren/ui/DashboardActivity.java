@@ -598,12 +598,12 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
      * Sharing needs both write and read storage access. If either is missing, they are requested
      * and nothing is shared, so the user must tap share again after granting.
      */
-    public void checkPermission(final int pos, final int imgpos) throws IOException {
+    public void checkPermission(final int app, final int position) throws IOException {
 
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-            sharewhatsappmultiimages(pos, imgpos);
+            sharewhatsappmultiimages(app, position);
         } else {
             requestStoragePermission();
         }
@@ -633,12 +633,12 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
     }
 
     /**
-     * imgpos is the product's list position. All of that product's images are downloaded and
-     * shared.
+     * app is the sharewith value; position is the product's list position. All of that product's
+     * images are downloaded and shared.
      */
-    public void sharewhatsappmultiimages(final int pos, final int imgpos) {
-        sharewith = pos;
-        new DownloadTask().execute(productList.get(imgpos).getProduct_image());
+    public void sharewhatsappmultiimages(final int app, final int position) {
+        sharewith = app;
+        new DownloadTask().execute(productList.get(position).getProduct_image());
     }
 
     /**
