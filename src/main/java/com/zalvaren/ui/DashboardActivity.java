@@ -558,17 +558,17 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
      * storage, creating the folder if needed. A name resolving outside that folder, such as
      * "../x.jpg", is refused. Errors are only printed, and the path is returned either way.
      */
-    protected File saveImageToInternalStorage(Bitmap bitmapImage, String filename) {
+    protected File saveImageToExternalStorage(Bitmap bitmapImage, String filename) {
         File mypath = null;
-        File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
+        File imageDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
+        if (!imageDirectory.exists()) {
+            imageDirectory.mkdirs();
         }
-        mypath = new File(wallpaperDirectory, filename);
+        mypath = new File(imageDirectory, filename);
 
         FileOutputStream fos = null;
         try {
-            if (!isInsideDirectory(wallpaperDirectory, mypath)) {
+            if (!isInsideDirectory(imageDirectory, mypath)) {
                 throw new IOException("Invalid file name: " + filename);
             }
             fos = new FileOutputStream(mypath);
@@ -660,9 +660,9 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
 
             imageList = urls[0];
 
-            File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
-            if (!wallpaperDirectory.exists()) {
-                wallpaperDirectory.mkdirs();
+            File imageDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
+            if (!imageDirectory.exists()) {
+                imageDirectory.mkdirs();
             }
 
             HttpURLConnection urlConnection = null;
@@ -670,7 +670,7 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
             for (int i = 0; i < count; i++) {
                 // getOutpath names the file inside the app folder. Files already saved are
                 // skipped and keep a null entry, so bitmapList stays in step with the image list.
-                File mypath = new File(wallpaperDirectory, urls[0].get(i).getOutpath());
+                File mypath = new File(imageDirectory, urls[0].get(i).getOutpath());
                 bitmapList.add(null);
 
                 // Only download images that are not saved yet
@@ -726,7 +726,7 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
 
 
                 if (bitmap != null)
-                    saveImageToInternalStorage(bitmap, imageList.get(k).getOutpath());
+                    saveImageToExternalStorage(bitmap, imageList.get(k).getOutpath());
 
             }
 
@@ -736,10 +736,10 @@ public class DashboardActivity extends ABaseActivity implements ResponseListener
             // app's FileProvider, which the receiving app may read.
             for (int k = 0; k < imageList.size(); k++) {
 
-                File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
-                File mypath = new File(wallpaperDirectory, imageList.get(k).getOutpath());
+                File imageDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
+                File mypath = new File(imageDirectory, imageList.get(k).getOutpath());
                 try {
-                    if (!isInsideDirectory(wallpaperDirectory, mypath)) {
+                    if (!isInsideDirectory(imageDirectory, mypath)) {
                         continue;
                     }
                 } catch (IOException e) {
