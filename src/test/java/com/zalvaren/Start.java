@@ -36,7 +36,7 @@ public class Start extends ActivityTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();
         final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
-        final RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.productlist);
+        final RecyclerView list = dashboard.findViewById(R.id.productlist);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         View decor = dashboard.getWindow().getDecorView();
         System.out.println("Title: " + text(decor, R.id.title));

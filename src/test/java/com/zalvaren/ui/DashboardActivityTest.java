@@ -37,7 +37,7 @@ public class DashboardActivityTest extends ActivityTestBase {
     }
 
     static RecyclerView waitForList(DashboardActivity dashboard, final int count) throws Exception {
-        final RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.productlist);
+        final RecyclerView list = dashboard.findViewById(R.id.productlist);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getVisibility() == View.VISIBLE);
         return list;
     }
@@ -128,7 +128,7 @@ public class DashboardActivityTest extends ActivityTestBase {
             for (String broken : new String[]{"/getdata_json/dta?tid=unknown&offset=", "/no_such_method?offset="}) {
                 Const.productListing = broken;
                 DashboardActivity dashboard = open();
-                final TextView notFound = (TextView) dashboard.findViewById(R.id.tv_datanotfound);
+                final TextView notFound = dashboard.findViewById(R.id.tv_datanotfound);
                 waitFor(() -> notFound.getVisibility() == View.VISIBLE);
                 assertEquals("Sorry, \n No data found", notFound.getText().toString());
             }
@@ -166,7 +166,7 @@ public class DashboardActivityTest extends ActivityTestBase {
     public void searchAsksServer() throws Exception {
         DashboardActivity dashboard = open();
         RecyclerView list = waitForList(dashboard, 10);
-        SearchView search = (SearchView) dashboard.findViewById(R.id.searchview);
+        SearchView search = dashboard.findViewById(R.id.searchview);
         search.setQuery("silk saree", false);
         list = waitForList(dashboard, 2);
         assertTrue(listing(1).endsWith("&offset=0&search=silk%20saree"));
@@ -175,7 +175,7 @@ public class DashboardActivityTest extends ActivityTestBase {
 
         search.setQuery("ab", false);
         search.setQuery("zzz", false);
-        final TextView notFound = (TextView) dashboard.findViewById(R.id.tv_datanotfound);
+        final TextView notFound = dashboard.findViewById(R.id.tv_datanotfound);
         waitFor(() -> notFound.getVisibility() == View.VISIBLE);
         assertEquals("Sorry, \n No data found", notFound.getText().toString());
         assertEquals(View.GONE, list.getVisibility());

@@ -84,7 +84,7 @@ public class ProductCardActionsTest extends ActivityTestBase {
             assertEquals(6, ((List<ProductList.Product_image>) intent.getSerializableExtra("imagelist")).size());
         }
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
-        ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
+        ViewPager pager = gallery.findViewById(R.id.pager);
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals(3, pager.getCurrentItem());
         pager.setCurrentItem(5);

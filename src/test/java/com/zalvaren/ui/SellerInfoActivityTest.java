@@ -56,7 +56,7 @@ public class SellerInfoActivityTest extends ActivityTestBase {
     @Test
     public void backArrowAndBackLeave() {
         SellerInfoActivity info = Robolectric.buildActivity(SellerInfoActivity.class).setup().get();
-        Toolbar toolbar = (Toolbar) info.findViewById(R.id.toolbar);
+        Toolbar toolbar = info.findViewById(R.id.toolbar);
         ArrayList<View> arrow = new ArrayList<View>();
         toolbar.findViewsWithText(arrow, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         arrow.get(0).performClick();
