@@ -66,10 +66,6 @@ public class SellerServer {
         }
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String rawQuery = exchange.getRequestURI().getRawQuery();
         synchronized (requests) {
